@@ -83,6 +83,7 @@ public class LockerService extends Service {
 		IntentFilter filter     = new IntentFilter("android.intent.action.SCREEN_ON");
 		filter.addAction("android.intent.action.SCREEN_OFF");
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		filter.addAction("com.dexati.voicepassword.services.USER_ACTION");
 		registerReceiver(mBroadcastReceiver, filter);
 	}
 	@Override
