@@ -198,6 +198,8 @@ public class LockerServiceTest {
 		assertTrue(overlays().isEmpty());
 		assertFalse(LockerService.isViewAttachedOnWindow);
 
+		// onCreate and onStartCommand both register the receiver, and Robolectric delivers to each
+		// registration, so the second SCREEN_OFF records the time: wait past the gate.
 		pastGate();
 		send(Intent.ACTION_SCREEN_ON);
 		overlay();
@@ -242,6 +244,7 @@ public class LockerServiceTest {
 
 		service.onConfigurationChanged(rotate("+port"));
 		assertNotSame(landscape, overlay());
+		metrics = app.getResources().getDisplayMetrics();
 		assertEquals(scaled(metrics.heightPixels, 800, 619), placed(R.id.imageview_ball).topMargin);
 		assertTrue(LockerService.isViewAttachedOnWindow);
 	}
