@@ -88,6 +88,7 @@ public class LockerService extends Service {
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		unregisterReceiver(mBroadcastReceiver);
 		registerReceiver();
 		return super.onStartCommand(intent, flags, startId);
 	}

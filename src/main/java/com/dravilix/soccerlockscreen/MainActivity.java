@@ -23,7 +23,7 @@ public class MainActivity extends Activity {
 	/**
 	 * Static, so the value lasts for the life of the process rather than one activity instance.
 	 * Every path below sets it to false, so only the first onCreate in a process starts the
-	 * service unconditionally.
+	 * service, unless the saved "service_running" flag says the user left it off.
 	 */
 	private static boolean first_time = true;
 
@@ -36,7 +36,8 @@ public class MainActivity extends Activity {
 		Dexati.initialize(this);
 
 		buttonEnable = (Button) findViewById(R.id.button_enable_disable);
-		if (first_time == true) {
+		SharedPreferences prefrens = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+		if (first_time == true && prefrens.getBoolean("service_running", true)) {
 			Intent lock = new Intent(this, LockerService.class);
 			startService(lock);
 		}

@@ -198,8 +198,7 @@ public class LockerServiceTest {
 		assertTrue(overlays().isEmpty());
 		assertFalse(LockerService.isViewAttachedOnWindow);
 
-		// onCreate and onStartCommand both register the receiver, and Robolectric delivers to each
-		// registration, so the second SCREEN_OFF records the time: wait past the gate.
+		// onCreate starts the gate's clock: wait past it.
 		pastGate();
 		send(Intent.ACTION_SCREEN_ON);
 		overlay();

@@ -88,12 +88,17 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchLabelsToggleByServiceStateAndFirstLaunchAsksForService() {
+	public void launchLabelsToggleByServiceStateAndFirstLaunchAsksForService() throws Exception {
 		serviceRunning(false);
 		assertEquals("Enable", toggleLabel(launch()));
 		assertFalse(prefs().getBoolean("service_running", true));
 		int firstLaunch = startedLockerServices();
 
+		assertEquals("Enable", toggleLabel(launch()));
+		assertEquals(firstLaunch - 1, startedLockerServices());
+
+		// A new process, as after a reboot, keeps the lock off that was saved as off.
+		newProcess();
 		assertEquals("Enable", toggleLabel(launch()));
 		assertEquals(firstLaunch - 1, startedLockerServices());
 
