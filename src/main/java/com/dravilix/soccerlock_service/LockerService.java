@@ -56,13 +56,13 @@ public class LockerService extends Service {
 	protected boolean isOutGoingCall;
 	protected long startMillis;
 	protected long endMillis;
-	protected static final long FIVE_SECOND 		= 2000;
+	protected static final long TWO_SECONDS 		= 2000;
 	private boolean isLandscape 					= false;
 	public static String PACKAGE_NAME;
 
 	@Override
 	public void onCreate() {
-		// Starting the clock at creation means a screen-on within FIVE_SECOND of service start
+		// Starting the clock at creation means a screen-on within TWO_SECONDS of service start
 		// shows no lock.
 		mSystemTimeLast = System.currentTimeMillis();
 		registerReceiver();
@@ -117,9 +117,9 @@ public class LockerService extends Service {
 	     PendingIntent pendingIntent = PendingIntent.getService(LockerService.this, 901, intent, 0);
 
 	     AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
-         // Schedules this service to start again FIVE_SECOND ms after the task is removed.
+         // Schedules this service to start again TWO_SECONDS after the task is removed.
          // RTC_WAKEUP also fires while the device sleeps.
-         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+FIVE_SECOND, pendingIntent);
+         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+TWO_SECONDS, pendingIntent);
 	}
 	/**
 	 * Broadcast receiver to receive broadcast from system
@@ -152,7 +152,7 @@ public class LockerService extends Service {
 				}
 			} else {
 				// The screen-off time is recorded only while no overlay is shown. On screen-on,
-				// the overlay appears only if more than FIVE_SECOND (2000 ms) has passed. Example:
+				// the overlay appears only if more than TWO_SECONDS has passed. Example:
 				// off at t, on at t+1500 gives interval 1500, so no lock is shown.
 				if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
 					// Screen off
@@ -177,7 +177,7 @@ public class LockerService extends Service {
 					long interval 			= System.currentTimeMillis()	
 							- mSystemTimeLast;
 					if (!isCallComing && !isViewAttachedOnWindow 
-							&& interval > FIVE_SECOND) {
+							&& interval > TWO_SECONDS) {
 						startLockScreen(context);
 						isViewAttachedOnWindow = true;
 					}
