@@ -77,11 +77,11 @@ public class LockerService extends Service {
 	private void registerReceiver() {
 		// Turns off the system keyguard so only this overlay guards the device. This runs again on
 		// every onStartCommand.
-		final KeyguardLock km = ((KeyguardManager) getSystemService("keyguard"))
+		final KeyguardLock km = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
 				.newKeyguardLock("IN");
 		km.disableKeyguard();
-		IntentFilter filter     = new IntentFilter("android.intent.action.SCREEN_ON");
-		filter.addAction("android.intent.action.SCREEN_OFF");
+		IntentFilter filter     = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		filter.addAction("com.dexati.voicepassword.services.USER_ACTION");
 		registerReceiver(mBroadcastReceiver, filter);
@@ -154,7 +154,7 @@ public class LockerService extends Service {
 				// The screen-off time is recorded only while no overlay is shown. On screen-on,
 				// the overlay appears only if more than TWO_SECONDS has passed. Example:
 				// off at t, on at t+1500 gives interval 1500, so no lock is shown.
-				if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+				if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 					// Screen off
 					if (!isViewAttachedOnWindow) {
 						mSystemTimeLast = System.currentTimeMillis();
@@ -172,7 +172,7 @@ public class LockerService extends Service {
 
 					 }
 
-				} else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+				} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 					// Screen on
 					long interval 			= System.currentTimeMillis()	
 							- mSystemTimeLast;
@@ -211,7 +211,7 @@ public class LockerService extends Service {
 				.inflate(R.layout.locker_screen, null);
 
 		// Hide system bars
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Hides the navigation and status bars. IMMERSIVE_STICKY keeps them hidden after a
 			// swipe reveals them.
 			int uiOptions 						= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
