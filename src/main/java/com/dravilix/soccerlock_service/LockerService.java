@@ -77,9 +77,9 @@ public class LockerService extends Service {
 	private void registerReceiver() {
 		// Turns off the system keyguard so only this overlay guards the device. This runs again on
 		// every onStartCommand.
-		final KeyguardLock km = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
+		final KeyguardLock keyguardLock = ((KeyguardManager) getSystemService(KEYGUARD_SERVICE))
 				.newKeyguardLock("IN");
-		km.disableKeyguard();
+		keyguardLock.disableKeyguard();
 		IntentFilter filter     = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
@@ -422,7 +422,7 @@ public class LockerService extends Service {
 
 	         // Dragging is wired again for each new view, since every call inflates a fresh
 	         // layout.
-	         setTouchOnBowl(mImageViewBall);
+	         setTouchOnBall(mImageViewBall);
 		
 	}
 	
@@ -436,11 +436,11 @@ public class LockerService extends Service {
 	}
 
 	 /**
-	  * set touch and animation on bowl ball
+	  * set touch and animation on the ball
 	  */
 	
 	
-		private void setTouchOnBowl(final ImageView v) {
+		private void setTouchOnBall(final ImageView v) {
 		    
 
 		    v.setOnTouchListener(new OnTouchListener() {
@@ -522,9 +522,9 @@ public class LockerService extends Service {
 					// centerX 186. The bounds are strict, so a center exactly on an edge does not
 					// count.
 					int ballCenterX 					= lParam.leftMargin + lParam.width/2;
-					int ballCcenterY 					= lParam.topMargin + lParam.height/2;
+					int ballCenterY 					= lParam.topMargin + lParam.height/2;
 					if(ballCenterX > resultX_start && ballCenterX < (resultX_start+resultW)){
-						if(ballCcenterY > resultY_start && ballCcenterY < (resultY_start+resultH)){
+						if(ballCenterY > resultY_start && ballCenterY < (resultY_start+resultH)){
 							return true;
 						}else{
 							return false;

@@ -36,8 +36,8 @@ public class MainActivity extends Activity {
 		Dexati.initialize(this);
 
 		buttonEnable = (Button) findViewById(R.id.button_enable_disable);
-		SharedPreferences prefrens = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-		if (first_time == true && prefrens.getBoolean("service_running", true)) {
+		SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+		if (first_time == true && preferences.getBoolean("service_running", true)) {
 			Intent lock = new Intent(this, LockerService.class);
 			startService(lock);
 		}
@@ -86,14 +86,14 @@ public class MainActivity extends Activity {
 		// restart decision follows it.
 		if (isMyServiceRunning(LockerService.class) == true) {
 			buttonEnable.setText(getString(R.string.txt_disable));
-			SharedPreferences prefrens = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-			prefrens.edit().putBoolean("service_running", true).commit();
+			SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+			preferences.edit().putBoolean("service_running", true).commit();
 			first_time = false;
 
 		} else {
 			buttonEnable.setText(getString(R.string.txt_enable));
-			SharedPreferences prefrens = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-			prefrens.edit().putBoolean("service_running", false).commit();
+			SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+			preferences.edit().putBoolean("service_running", false).commit();
 			first_time = false;
 		}
 
@@ -118,8 +118,8 @@ public class MainActivity extends Activity {
 	public void setEnableService(View v) {
 
 		if (isMyServiceRunning(LockerService.class) == true) {
-			SharedPreferences prefrens = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-			prefrens.edit().putBoolean("service_running", false).commit();
+			SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+			preferences.edit().putBoolean("service_running", false).commit();
 
 			buttonEnable.setText(getString(R.string.txt_enable));
 
@@ -134,8 +134,8 @@ public class MainActivity extends Activity {
 			startService(service);
 			first_time = false;
 
-			SharedPreferences prefrens = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
-			prefrens.edit().putBoolean("service_running", true).commit();
+			SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
+			preferences.edit().putBoolean("service_running", true).commit();
 
 		}
 
