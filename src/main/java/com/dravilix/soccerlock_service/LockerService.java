@@ -218,8 +218,8 @@ public class LockerService extends Service {
 			view.setSystemUiVisibility(uiOptions);
 		}
 		
-		mImageViewMan							= (ImageView) view.findViewById(R.id.imageview_man);
-		mImageViewBall	 						= (ImageView) view.findViewById(R.id.imageview_ball);
+		mImageViewMan							= view.findViewById(R.id.imageview_man);
+		mImageViewBall	 						= view.findViewById(R.id.imageview_ball);
 		
 		DisplayMetrics metrics 					= getResources().getDisplayMetrics();
 		
@@ -251,7 +251,7 @@ public class LockerService extends Service {
 					  layoutParams 							= (LayoutParams) mImageViewMan.getLayoutParams();
 					  // Landscape positions are given on an 800x480 reference and scaled per axis.
 					  // Example: screenWidth 1920 gives 1920/800*245 = 588 px of left margin.
-					  layoutParams.leftMargin 				= (int) (((float)screenWidth/800.0f) * 245.0f);
+					  layoutParams.leftMargin 				= (int) ((screenWidth/800.0f) * 245.0f);
 					  layoutParams.topMargin   				= (int) ((screenHeight/480.0f) * 67.0f);
 					  layoutParams.width 					= (int) ((screenWidth/800.0f) * 244.0f);
 					  layoutParams.height 					= (int) ((screenHeight/480.0f) * 383.0f);

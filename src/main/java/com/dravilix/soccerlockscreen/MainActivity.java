@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
 
 		Dexati.initialize(this);
 
-		buttonEnable = (Button) findViewById(R.id.button_enable_disable);
+		buttonEnable = findViewById(R.id.button_enable_disable);
 		SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 		if (first_time == true && preferences.getBoolean("service_running", true)) {
 			Intent lock = new Intent(this, LockerService.class);
